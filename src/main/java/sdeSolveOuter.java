@@ -1,0 +1,193 @@
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+
+/**
+ * Paleidžia sdeSolveInner gijas ir surenka jų rezultatus.
+ */
+class sdeSolveOuter {
+
+    private int[] procs;            // each thread's percent
+    private int shown=0;            // overall percent printed last
+    private double[] pdf, spec;     // sums of the threads' averages
+    private int puts=0;             // threads that have put
+    private boolean written=false;  // result files written
+
+
+    /**
+     * Konstruktorius; the threads start at once, so the state is set up before the first one.
+     */
+    public sdeSolveOuter() {
+
+        procs=new int[commonVariables.threads];
+
+        for (int nr=0; nr<commonVariables.threads; nr++) {
+
+            new sdeSolveInner(nr, commonVariables.realizations, this);
+
+        }
+
+    }
+
+
+    /**
+     * Thread nr is at proc percent; called on every step, so only a change does any work.
+     */
+    public void report(int nr, int proc) {
+
+        if (procs[nr]==proc) return;
+
+        procs[nr]=proc;
+        int sum=0;
+
+        for (int i=0; i<procs.length; i++) {
+
+            sum+=procs[i];
+
+        }
+
+        synchronized (this) {
+
+            if (sum/procs.length>shown) {
+
+                shown=sum/procs.length;
+                System.out.println(shown+"%");
+
+            }
+
+        }
+
+    }
+
+
+    /**
+     * One thread's averages; the last one averages them over the threads and writes the files.
+     */
+    public synchronized void put(double[] pdf, double[] spec) {
+
+        if (this.pdf==null) {
+
+            this.pdf=new double[pdf.length];
+            this.spec=new double[spec.length];
+
+        }
+
+        for (int i=0; i<pdf.length; i++) {
+
+            this.pdf[i]+=pdf[i]/procs.length;
+
+        }
+
+        for (int i=0; i<spec.length; i++) {
+
+            this.spec[i]+=spec[i]/procs.length;
+
+        }
+
+        puts++;
+
+        if (puts==procs.length) {
+
+            write();
+            notifyAll();
+
+        }
+
+    }
+
+
+    /**
+     * Writes pdf.txt (bin centre, density) and spectrum.txt (frequency, power).
+     */
+    private void write() {
+
+        double pdfScale=commonVariables.pdfScale;
+        double logStep=(commonFunctions.LogBase10(commonVariables.pdfMax)-commonFunctions.LogBase10(pdfScale))/(double)(commonVariables.outPoints);
+        int realPoints=commonVariables.realPoints;
+
+        try (PrintWriter out=new PrintWriter("pdf.txt")) {
+
+            for (int i=0; i<pdf.length; i++) {
+
+                // pdf[i] is the fraction of samples in bin i, so it is divided by the bin's width.
+                double width=pdfScale*Math.pow(10, (i+1)*logStep)-pdfScale*Math.pow(10, i*logStep);
+                out.println(pdfScale*Math.pow(10, (i+0.5)*logStep)+"\t"+pdf[i]/width);
+
+            }
+
+        } catch (Exception exc) {
+
+            System.out.println("Cannot write pdf.txt: "+exc.getMessage());
+            return;
+
+        }
+
+        try (PrintWriter out=new PrintWriter("spectrum.txt")) {
+
+            for (int k=0; k<realPoints/2+1; k++) {
+
+                out.println(k/(realPoints*commonVariables.tau)+"\t"+spec[k]);
+
+            }
+
+        } catch (Exception exc) {
+
+            System.out.println("Cannot write spectrum.txt: "+exc.getMessage());
+            return;
+
+        }
+
+        written=true;
+
+    }
+
+
+    /**
+     * Startas: name=value arguments set commonVariables, then the run waits for every thread.
+     */
+    public static void main(String[] args) throws InterruptedException {
+
+        for (String arg : args) {
+
+            try {
+
+                Field field=commonVariables.class.getField(arg.substring(0, arg.indexOf('=')));
+                String value=arg.substring(arg.indexOf('=')+1);
+
+                if (field.getType()==int.class) {
+                    field.setInt(null, Integer.parseInt(value));
+                } else if (field.getType()==double.class) {
+                    field.setDouble(null, Double.parseDouble(value));
+                } else if (value.equals("true")||value.equals("false")) {
+                    field.setBoolean(null, value.equals("true"));
+                } else {
+                    throw new IllegalArgumentException();
+                }
+
+            } catch (Exception exc) {
+
+                System.out.println("Bad argument "+arg+": expected name=value with a parameter's name and a value of its type");
+                System.exit(2);
+
+            }
+
+        }
+
+        sdeSolveOuter outer=new sdeSolveOuter();
+
+        synchronized (outer) {
+
+            while (outer.puts<outer.procs.length) {
+
+                outer.wait();
+
+            }
+
+        }
+
+        if (!outer.written) System.exit(1);
+
+        System.out.println("Wrote pdf.txt and spectrum.txt");
+
+    }
+
+}
