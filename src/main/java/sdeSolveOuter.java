@@ -1,3 +1,5 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 
@@ -11,6 +13,8 @@ class sdeSolveOuter {
     private double[] pdf, spec;     // sums of the threads' averages
     private int puts=0;             // threads that have put
     private boolean written=false;  // result files written
+    private boolean stopped=false;  // a thread put null results
+    private sdeSolveInner[] inner;  // the threads' objects
 
 
     /**
@@ -19,10 +23,25 @@ class sdeSolveOuter {
     public sdeSolveOuter() {
 
         procs=new int[commonVariables.threads];
+        inner=new sdeSolveInner[commonVariables.threads];
 
         for (int nr=0; nr<commonVariables.threads; nr++) {
 
-            new sdeSolveInner(nr, commonVariables.realizations, this);
+            inner[nr]=new sdeSolveInner(nr, commonVariables.realizations, this);
+
+        }
+
+    }
+
+
+    /**
+     * Stops the run: each thread ends its realization loop and puts null results.
+     */
+    public void stop() {
+
+        for (int i=0; i<inner.length; i++) {
+
+            inner[i].testi=false;
 
         }
 
@@ -60,26 +79,35 @@ class sdeSolveOuter {
 
 
     /**
-     * One thread's averages; the last one averages them over the threads and writes the files.
+     * One thread's averages, or nulls from a stopped thread; the last one averages them over the
+     * threads and writes the files, unless any thread stopped.
      */
     public synchronized void put(double[] pdf, double[] spec) {
 
-        if (this.pdf==null) {
+        if (pdf==null) {
 
-            this.pdf=new double[pdf.length];
-            this.spec=new double[spec.length];
+            stopped=true;
 
-        }
+        } else {
 
-        for (int i=0; i<pdf.length; i++) {
+            if (this.pdf==null) {
 
-            this.pdf[i]+=pdf[i]/procs.length;
+                this.pdf=new double[pdf.length];
+                this.spec=new double[spec.length];
 
-        }
+            }
 
-        for (int i=0; i<spec.length; i++) {
+            for (int i=0; i<pdf.length; i++) {
 
-            this.spec[i]+=spec[i]/procs.length;
+                this.pdf[i]+=pdf[i]/procs.length;
+
+            }
+
+            for (int i=0; i<spec.length; i++) {
+
+                this.spec[i]+=spec[i]/procs.length;
+
+            }
 
         }
 
@@ -87,7 +115,11 @@ class sdeSolveOuter {
 
         if (puts==procs.length) {
 
-            write();
+            if (stopped) {
+                System.out.println("Run stopped; no files written.");
+            } else {
+                write();
+            }
             notifyAll();
 
         }
@@ -173,6 +205,19 @@ class sdeSolveOuter {
         }
 
         sdeSolveOuter outer=new sdeSolveOuter();
+
+        // A line "stop" on standard input stops the run; the end of input leaves it going.
+        Thread input=new Thread(() -> {
+            BufferedReader reader=new BufferedReader(new InputStreamReader(System.in));
+            try {
+                for (String line=reader.readLine(); line!=null; line=reader.readLine()) {
+                    if (line.trim().equals("stop")) outer.stop();
+                }
+            } catch (Exception exc) {
+            }
+        });
+        input.setDaemon(true);
+        input.start();
 
         synchronized (outer) {
 

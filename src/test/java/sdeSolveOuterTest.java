@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +87,22 @@ public class sdeSolveOuterTest {
             assertTrue(output, output.contains(arg));
             assertFalse(new File(folder.getRoot(), "pdf.txt").exists());
         }
+    }
+
+    @Test
+    public void stopEndsALongRunWithoutResultFiles() throws Exception {
+        Process process=start("realPoints=1048576", "realizations=50");
+        try {
+            Thread.sleep(1000);
+            process.getOutputStream().write("stop\n".getBytes());
+            process.getOutputStream().flush();
+            assertTrue("still running 30 s after stop", process.waitFor(30, TimeUnit.SECONDS));
+        } finally {
+            process.destroyForcibly();
+        }
+        assertEquals(1, process.exitValue());
+        assertFalse(new File(folder.getRoot(), "pdf.txt").exists());
+        assertFalse(new File(folder.getRoot(), "spectrum.txt").exists());
     }
 
 }
