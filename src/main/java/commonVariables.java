@@ -5,7 +5,7 @@ class commonVariables {
 
     // sdeSolveOuter.main sets any of these from an argument name=value.
     public static double xmax=1000.0;      // limit for useLimits and for the diffusion limiter
-    public static double kappa=0.1;        // noise intensity
+    public static double kappa=0.1;        // scale of the natural step h
     public static double deltaT=0.01;      // largest integration step
     public static double tau=0.01;         // time interval of one signal sample
     public static double lambda=3.0;       // power-law exponent of the pdf

@@ -64,11 +64,13 @@ class sdeSolveOuter {
 
         }
 
+        int percent=sum/procs.length;
+
         synchronized (this) {
 
-            if (sum/procs.length>shown) {
+            if (percent>shown) {
 
-                shown=sum/procs.length;
+                shown=percent;
                 System.out.println(shown+"%");
 
             }
@@ -136,34 +138,25 @@ class sdeSolveOuter {
         double logStep=(commonFunctions.LogBase10(commonVariables.pdfMax)-commonFunctions.LogBase10(pdfScale))/(double)(commonVariables.outPoints);
         int realPoints=commonVariables.realPoints;
 
-        try (PrintWriter out=new PrintWriter("pdf.txt")) {
+        try (PrintWriter pdfOut=new PrintWriter("pdf.txt"); PrintWriter specOut=new PrintWriter("spectrum.txt")) {
 
             for (int i=0; i<pdf.length; i++) {
 
                 // pdf[i] is the fraction of samples in bin i, so it is divided by the bin's width.
                 double width=pdfScale*Math.pow(10, (i+1)*logStep)-pdfScale*Math.pow(10, i*logStep);
-                out.println(pdfScale*Math.pow(10, (i+0.5)*logStep)+"\t"+pdf[i]/width);
+                pdfOut.println(pdfScale*Math.pow(10, (i+0.5)*logStep)+"\t"+pdf[i]/width);
 
             }
-
-        } catch (Exception exc) {
-
-            System.out.println("Cannot write pdf.txt: "+exc.getMessage());
-            return;
-
-        }
-
-        try (PrintWriter out=new PrintWriter("spectrum.txt")) {
 
             for (int k=0; k<realPoints/2+1; k++) {
 
-                out.println(k/(realPoints*commonVariables.tau)+"\t"+spec[k]);
+                specOut.println(k/(realPoints*commonVariables.tau)+"\t"+spec[k]);
 
             }
 
         } catch (Exception exc) {
 
-            System.out.println("Cannot write spectrum.txt: "+exc.getMessage());
+            System.out.println("Cannot write the result files: "+exc.getMessage());
             return;
 
         }

@@ -45,7 +45,8 @@ public class sdeSolveOuterTest {
 
     @Test
     public void runWritesPdfAndSpectrum() throws Exception {
-        assertEquals(output, 0, run("realPoints=1024", "outPoints=20", "tau=0.1"));
+        int status=run("realPoints=1024", "outPoints=20", "tau=0.1");
+        assertEquals(output, 0, status);
         assertTrue(output, output.contains("100%"));
         double[][] pdf=read("pdf.txt");
         double[][] spectrum=read("spectrum.txt");
@@ -64,7 +65,8 @@ public class sdeSolveOuterTest {
 
     @Test
     public void useLimitsKeepsSamplesWithinXmax() throws Exception {
-        assertEquals(output, 0, run("realPoints=1024", "outPoints=30", "simpleSDE=true", "useLimits=true", "xmax=1"));
+        int status=run("realPoints=1024", "outPoints=30", "simpleSDE=true", "useLimits=true", "xmax=1");
+        assertEquals(output, 0, status);
         // without the limit, this run puts samples in the bins above 1.58 (centres 2 and up)
         for (double[] point : read("pdf.txt")) {
             if (point[0]>1.9) assertEquals(0.0, point[1], 0.0);
@@ -73,7 +75,8 @@ public class sdeSolveOuterTest {
 
     @Test
     public void minusMeanTakesOutZeroFrequencyPower() throws Exception {
-        assertEquals(output, 0, run("realPoints=1024", "minusMean=true"));
+        int status=run("realPoints=1024", "minusMean=true");
+        assertEquals(output, 0, status);
         double[][] spectrum=read("spectrum.txt");
         double total=0.0;
         for (double[] point : spectrum) total+=point[1];
@@ -83,7 +86,8 @@ public class sdeSolveOuterTest {
     @Test
     public void badArgumentEndsWithStatus2AndWritesNothing() throws Exception {
         for (String arg : new String[] {"nosuch=1", "tau=abc", "useLimits=yes", "threads"}) {
-            assertEquals(output, 2, run("realPoints=1024", arg));
+            int status=run("realPoints=1024", arg);
+            assertEquals(output, 2, status);
             assertTrue(output, output.contains(arg));
             assertFalse(new File(folder.getRoot(), "pdf.txt").exists());
         }
