@@ -18,7 +18,7 @@ class sdeSolveInner implements Runnable  {
     private int realPoints, outPoints;     // tasku skaicius
     private boolean useLimits, simpleSDE, noise, minusMean;
     public boolean testi= true; // tinkamybės kintamasis.
-    private sdeSolveOuter parrent=null; // tevinis objektas
+    private sdeSolveOuter parent=null; // tevinis objektas
     private Random generator=new Random();  // generatorius
     public double matlog2=Math.log(2);  // natūrinis logaritmas.
     public double matlog10=Math.log(10);   
@@ -39,7 +39,7 @@ class sdeSolveInner implements Runnable  {
 
     }
 
-    public sdeSolveInner(int nr, int realizationsInner, sdeSolveOuter parrent) {
+    public sdeSolveInner(int nr, int realizationsInner, sdeSolveOuter parent) {
     // imami parametrai
         xmax=commonVariables.xmax;
         realPoints=commonVariables.realPoints;
@@ -65,7 +65,7 @@ class sdeSolveInner implements Runnable  {
         // seting base condtions
         this.nr=nr;
         this.realizationsInner=realizationsInner;
-        this.parrent=parrent;
+        this.parent=parent;
 
         // inicializuojami masyvai
 
@@ -123,7 +123,7 @@ class sdeSolveInner implements Runnable  {
             // averages.
             if (testi==false) {
 
-                parrent.put(null,null);
+                parent.put(null,null);
 
                 return;
 
@@ -152,7 +152,7 @@ class sdeSolveInner implements Runnable  {
 
 
         //surenkami rezultatai
-        parrent.put(this.pdf, this.spec);
+        parent.put(this.pdf, this.spec);
 
     }
 
@@ -201,7 +201,7 @@ class sdeSolveInner implements Runnable  {
                 reportNext=(double)(proc*realizationsInner*(realPoints/100.0));
             }
 
-            parrent.report(nr, proc);
+            parent.report(nr, proc);
        }
 
 
@@ -256,7 +256,7 @@ class sdeSolveInner implements Runnable  {
 
 
         // čia skaičiuojamas spektras.
-        double spectm[]=preformRealFFT(xmas);
+        double spectm[]=performRealFFT(xmas);
 
         for (int i=0;i<spec.length/2+1;i++) {
 
@@ -584,7 +584,7 @@ class sdeSolveInner implements Runnable  {
 
     }
 
-    public double[] preformRealFFT(double[] fin) {
+    public double[] performRealFFT(double[] fin) {
 
         double fin2[]= new double[fin.length];
 

@@ -7,13 +7,13 @@ public class sdeSolveInnerTest {
     private sdeSolveInner inner=new sdeSolveInner();
 
     @Test
-    public void preformRealFFTGivesPowerOfEachFrequency() {
+    public void performRealFFTGivesPowerOfEachFrequency() {
         // 3 + 2 cos(2 pi 2 n/16) + sin(2 pi 5 n/16): |X_k|^2 is (16*3)^2, (16)^2 and (8)^2
         double[] signal=new double[16];
         for (int n=0; n<16; n++) {
             signal[n]=3.0+2.0*Math.cos(2*Math.PI*2*n/16)+Math.sin(2*Math.PI*5*n/16);
         }
-        double[] power=inner.preformRealFFT(signal);
+        double[] power=inner.performRealFFT(signal);
         for (int k=0; k<=8; k++) {
             double expected=(k==0) ? 48*48 : (k==2) ? 16*16 : (k==5) ? 8*8 : 0.0;
             assertEquals("k="+k, expected, power[k], 1e-9);
