@@ -14,7 +14,7 @@ class commonFunctions {
   * @param visa masyvas (x, y)
   * @param astp taškas nuo kurio matavimai laikomi tinkamais
   * @param alstp taškas iki kurio matavimai laikomi tinkamais
-  * @return draudimas[0=kampinė tiesės koeficientas.
+  * @return [0] kampinis tiesės koeficientas, [1] laisvasis narys.
   */
 public static double[] approxim (double[][] visa, double astp,double alstp) {
 
@@ -48,14 +48,14 @@ public static double[] approxim (double[][] visa, double astp,double alstp) {
 
   // Least-squares denominator; it is zero when fewer than two distinct x values fall in [astp,
   // alstp], giving infinite or NaN results.
-  double divMane=uzsk*uxx-ux*ux;
+  double denominator=uzsk*uxx-ux*ux;
   // Slope of the fitted line, e.g. points (1,2),(2,4) give 2*8-3*6 over 2*5-9, so slope 2.
-  double draudimMan=1.0/divMane*(uzsk*uxy-ux*uy);
+  double slope=1.0/denominator*(uzsk*uxy-ux*uy);
   // Intercept; for the same points (5*6-3*10)/1 is 0.
-  double draudimLaisv=1.0/divMane*(uxx*uy-ux*uxy);
+  double intercept=1.0/denominator*(uxx*uy-ux*uxy);
 
-  da[0]=draudimMan;
-  da[1]=draudimLaisv;
+  da[0]=slope;
+  da[1]=intercept;
 
   return da;
 }
@@ -72,12 +72,12 @@ public static double LogBase10(double x){
 
 }
 
-  public static double round(double n, int bits)
+  public static double round(double n, int places)
   {
       BigDecimal rounder = new BigDecimal(n);
       // Half-up rounding on the exact binary value, so 2.675 to 2 places gives 2.67, since the
       // double is slightly below 2.675.
-      rounder = rounder.setScale(bits, BigDecimal.ROUND_HALF_UP);
+      rounder = rounder.setScale(places, BigDecimal.ROUND_HALF_UP);
       return rounder.doubleValue();
   }
 
