@@ -67,8 +67,7 @@ public static double[] approxim (double[][] visa, double astp,double alstp) {
   * @return logaritmas.
   */
 public static double LogBase10(double x){
-  double y=Math.log(x)/commonFunctions.matlog10;
-  return y;
+  return Math.log(x)/commonFunctions.matlog10;
 
 }
 

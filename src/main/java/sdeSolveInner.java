@@ -22,7 +22,7 @@ class sdeSolveInner implements Runnable  {
     private Random generator=new Random();  // generatorius
     public double matlog2=Math.log(2);  // natūrinis logaritmas.
     public double matlog10=Math.log(10);   
-    private double[] xmas, pdf, spec, pdft, spect, iter, iterl; //  x, pdf[x], f(k)rekm spektras (k)
+    private double[] xmas, pdf, spec, pdft, iter, iterl; //  x, pdf[x], f(k)rekm spektras (k)
     private int nr=0, realizationsInner=10, realMade=0;
     private double nextTimeLimit=0.0, integral=0.0, logStep;
     private int done=0;
@@ -77,7 +77,7 @@ class sdeSolveInner implements Runnable  {
         xmas=null;
         // Width of one histogram bin in log10 units between pdfScale and pdfMax, e.g. pdfScale
         // 0.01, pdfMax 100, outPoints 4 gives 1 decade per bin.
-        logStep=(LogBase10(pdfMax)-LogBase10(pdfScale))/(double)(outPoints);
+        logStep=(LogBase10(pdfMax)-LogBase10(pdfScale))/outPoints;
         pdf=new double[outPoints+1];
 
 
@@ -198,7 +198,7 @@ class sdeSolveInner implements Runnable  {
             // The loop can advance several percent at once if one step produced many samples.
             while(reportNext<done+(double)(realMade*realPoints)) {
                 proc++;
-                reportNext=(double)(proc*realizationsInner*(realPoints/100.0));
+                reportNext=proc*realizationsInner*(realPoints/100.0);
             }
 
             parent.report(nr, proc);
@@ -213,7 +213,7 @@ class sdeSolveInner implements Runnable  {
         // Converts histogram counts to fractions of this realization's samples.
         for (int i=0;i<pdft.length;i++) {
 
-            pdft[i]/=(double)done;
+            pdft[i]/=done;
 
         }
 
@@ -237,7 +237,7 @@ class sdeSolveInner implements Runnable  {
             for (int i=0;i<realPoints;i++) {
                 means+=xmas[i];
                 if (means>1000.0) {
-                    mean+=means/(double)realPoints;
+                    mean+=means/realPoints;
                     means=0.0;
                 }
 
@@ -245,7 +245,7 @@ class sdeSolveInner implements Runnable  {
 
              // Only a positive leftover is added, so a negative remainder is left out of the mean.
              if (means>0.0) {
-                mean+=means/(double)realPoints;
+                mean+=means/realPoints;
                 means=0.0;
             }
 
@@ -400,7 +400,6 @@ class sdeSolveInner implements Runnable  {
 
     private double solveDif(double Xn, double step) {
 
-        double gamma=0.0;
         double Xn1=Xn+f(Xn,step)+g(Xn,step)*generator.nextGaussian();
 
         if (useLimits==true) {
@@ -579,8 +578,7 @@ class sdeSolveInner implements Runnable  {
      */
     public double LogBase10(double x) {
 
-        double y = Math.log(x) / matlog10;
-        return y;
+        return Math.log(x) / matlog10;
 
     }
 
@@ -653,7 +651,7 @@ class sdeSolveInner implements Runnable  {
             int caL2=1;
 
             // posūkio daugiklis pradedamas nuo 1 ir kas žingsnį pasukamas
-            carg=Math.PI/(double)caG;
+            carg=Math.PI/caG;
             caar2=1.0;
             caai2=0.0;
             double cacos=Math.cos(carg);

@@ -135,7 +135,7 @@ class sdeSolveOuter {
     private void write() {
 
         double pdfScale=commonVariables.pdfScale;
-        double logStep=(commonFunctions.LogBase10(commonVariables.pdfMax)-commonFunctions.LogBase10(pdfScale))/(double)(commonVariables.outPoints);
+        double logStep=(commonFunctions.LogBase10(commonVariables.pdfMax)-commonFunctions.LogBase10(pdfScale))/commonVariables.outPoints;
         int realPoints=commonVariables.realPoints;
 
         try (PrintWriter pdfOut=new PrintWriter("pdf.txt"); PrintWriter specOut=new PrintWriter("spectrum.txt")) {
